@@ -166,18 +166,18 @@ class CalendarRenderer {
         SharedPreferences sp = context.getSharedPreferences("widget" + id, 0);
         CalendarSettings s = new CalendarSettings();
         s.textSize = sp.getInt("key_text_size", 18);
-        s.dateFormatIndex = sp.getInt("key_date_format_index", 1);
-        s.isCustomConfig = sp.getBoolean("key_is_custom_config", false);
-        s.customColor1 = sp.getInt("key_custom_color_1", 8900346);
-        s.customColor2 = sp.getInt("key_custom_color_2", 0);
-        s.customDirection = sp.getInt("key_custom_direction", 1);
-        s.customAlpha = sp.getInt("key_custom_alpha", 204);
-        s.textColorWeekday = sp.getInt("key_custom_text_color_weekday", 0);
-        s.textColorSunday = sp.getInt("key_custom_text_color_sunday", 16711680);
-        s.textColorToday = sp.getInt("key_custom_text_color_today", 14540253);
-        s.backgroundColorToday = sp.getInt("key_custom_background_color_today", 4473924);
-        s.textColorWeekNumber = sp.getInt("key_custom_text_color_week_number", 0);
-        s.colorIndex = sp.getInt("key_color_index", 23);
+        s.dateFormat = sp.getInt("key_date_format_index", 1);
+        s.customSchemeShown = sp.getBoolean("key_is_custom_config", false);
+        s.gradientColor1 = sp.getInt("key_custom_color_1", 8900346);
+        s.gradientColor2 = sp.getInt("key_custom_color_2", 0);
+        s.direction = sp.getInt("key_custom_direction", 1);
+        s.alpha = sp.getInt("key_custom_alpha", 204);
+        s.weekdayColor = sp.getInt("key_custom_text_color_weekday", 0);
+        s.sundayColor = sp.getInt("key_custom_text_color_sunday", 16711680);
+        s.todayColor = sp.getInt("key_custom_text_color_today", 14540253);
+        s.todayBackgroundColor = sp.getInt("key_custom_background_color_today", 4473924);
+        s.weekNumberColor = sp.getInt("key_custom_text_color_week_number", 0);
+        s.colorScheme = sp.getInt("key_color_index", 23);
         return s;
     }
 
@@ -251,7 +251,7 @@ class CalendarRenderer {
     static void saveWidgetSettings(Context context, int id, CalendarSettings s) {
         SharedPreferences sp = context.getSharedPreferences("widget" + id, 0);
         SharedPreferences.Editor editor = sp.edit();
-        editor.putInt("key_text_size", s.textSize).putInt("key_date_format_index", s.dateFormatIndex).putBoolean("key_is_custom_config", s.isCustomConfig).putInt("key_custom_color_1", s.customColor1).putInt("key_custom_color_2", s.customColor2).putInt("key_custom_direction", s.customDirection).putInt("key_custom_alpha", s.customAlpha).putInt("key_custom_text_color_weekday", s.textColorWeekday).putInt("key_custom_text_color_sunday", s.textColorSunday).putInt("key_custom_text_color_today", s.textColorToday).putInt("key_custom_background_color_today", s.backgroundColorToday).putInt("key_custom_text_color_week_number", s.textColorWeekNumber).putInt("key_color_index", s.colorIndex);
+        editor.putInt("key_text_size", s.textSize).putInt("key_date_format_index", s.dateFormat).putBoolean("key_is_custom_config", s.customSchemeShown).putInt("key_custom_color_1", s.gradientColor1).putInt("key_custom_color_2", s.gradientColor2).putInt("key_custom_direction", s.direction).putInt("key_custom_alpha", s.alpha).putInt("key_custom_text_color_weekday", s.weekdayColor).putInt("key_custom_text_color_sunday", s.sundayColor).putInt("key_custom_text_color_today", s.todayColor).putInt("key_custom_background_color_today", s.todayBackgroundColor).putInt("key_custom_text_color_week_number", s.weekNumberColor).putInt("key_color_index", s.colorScheme);
         editor.apply();
     }
 }

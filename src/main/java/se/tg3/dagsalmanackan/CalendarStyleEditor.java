@@ -127,9 +127,9 @@ class CalendarStyleEditor {
         }
 
         // Each button captures its own index because the lambda needs an effectively final copy.
-        for (int i = 0; i < CalendarRenderer.colorSchemeViewIds.length; ++i) {
+        for (int i = 0; i < CalendarRenderer.colorSchemeButtonIds.length; ++i) {
             final int scheme = i;
-            activity.findViewById(CalendarRenderer.colorSchemeViewIds[i]).setOnClickListener(
+            activity.findViewById(CalendarRenderer.colorSchemeButtonIds[i]).setOnClickListener(
                     view -> selectColorScheme(scheme, view)
             );
         }

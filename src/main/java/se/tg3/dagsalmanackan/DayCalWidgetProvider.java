@@ -34,7 +34,7 @@ public class DayCalWidgetProvider extends BroadcastReceiver
 	private void deleteWidgets(Context context, int[] widgetIds)
 	{
 		for (int widgetId : widgetIds)
-			CalendarRenderer.deleteSettings(context, widgetId);
+			CalendarRenderer.deleteWidgetPreferences(context, widgetId);
 	}
 
 	private void onWidgetEnabled(Context context)
@@ -48,7 +48,7 @@ public class DayCalWidgetProvider extends BroadcastReceiver
 		// it is.
 		boolean updated = false;
 		for (int widgetId : widgetIds) {
-			CalendarSettings settings = CalendarRenderer.loadSettings(context, widgetId);
+			CalendarSettings settings = CalendarRenderer.loadWidgetSettings(context, widgetId);
 			RemoteViews views = buildViews(context, widgetId, settings);
 			manager.updateAppWidget(widgetId, views);
 			updated = true;
@@ -65,27 +65,27 @@ public class DayCalWidgetProvider extends BroadcastReceiver
 		                                    R.layout.day_cal_layout);
 
 		int textColor, detailsColor;
-		if (settings.customColors) {
+		if (settings.customSchemeShown) {
 			// Each branch clears what the other sets, so switching between custom and theme colors
 			// never leaves both backgrounds visible.
 			views.setInt(R.id.day_cal_layout_root, "setBackgroundResource", 0);
 			// Forces full alpha: a stored 0x336699 becomes 0xff336699, and any alpha in the
 			// setting is ignored.
-			textColor = 0xff000000 | settings.textColor;
-			detailsColor = 0xff000000 | settings.holidayColor;
+			textColor = 0xff000000 | settings.weekdayColor;
+			detailsColor = 0xff000000 | settings.sundayColor;
 
-			Bitmap bitmap = CalendarRenderer.createBackgroundBitmap(
-					settings.backgroundColor, settings.backgroundOpacity,
-					settings.borderColor, settings.borderWidth);
+			Bitmap bitmap = CalendarRenderer.createGradientBitmap(
+					settings.gradientColor1, settings.gradientColor2,
+					settings.direction, settings.alpha);
 			views.setImageViewBitmap(R.id.day_cal_background, bitmap);
 		}
 		else {
 			views.setImageViewBitmap(R.id.day_cal_background, null);
-			// settings.theme indexes the theme arrays and must be within their length.
-			textColor = 0xff000000 | CalendarRenderer.textColors[settings.theme];
-			detailsColor = 0xff000000 | CalendarRenderer.holidayColors[settings.theme];
+			// settings.colorScheme indexes the theme arrays and must be within their length.
+			textColor = 0xff000000 | CalendarRenderer.colorsPrimary[settings.colorScheme];
+			detailsColor = 0xff000000 | CalendarRenderer.colorsSecondary[settings.colorScheme];
 			views.setInt(R.id.day_cal_layout_root, "setBackgroundResource",
-					CalendarRenderer.backgroundResources[settings.theme]);
+					CalendarRenderer.roundedRectDrawables[settings.colorScheme]);
 		}
 
 		Calendar now = Calendar.getInstance();
@@ -93,8 +93,8 @@ public class DayCalWidgetProvider extends BroadcastReceiver
 		// Calendar.MONTH is zero-based; the helpers below take months 1..12.
 		int month = now.get(Calendar.MONTH) + 1;
 		int day = now.get(Calendar.DAY_OF_MONTH);
-		// Must be 1..7, since it indexes dayNames[dayWeek - 1].
-		int dayWeek = CalendarRenderer.dayOfWeek(now);
+		// Must be 1..7, since it indexes weekdayNames[dayWeek - 1].
+		int dayWeek = CalendarRenderer.getMondayBasedWeekday(now);
 
 		/* Ordinary days (no holiday, not the 7th weekday) use the normal text
 		 * color for the date lines. */
@@ -104,9 +104,9 @@ public class DayCalWidgetProvider extends BroadcastReceiver
 			detailsColor = textColor;
 
 		String date = CalendarRenderer.formatDate(settings.dateFormat, year, month, day);
-		String dayAndWeek = CalendarRenderer.dayNames[dayWeek - 1] + ", v " +
+		String dayAndWeek = CalendarRenderer.weekdayNames[dayWeek - 1] + ", v " +
 		                    WeekNumbers.weekNumber(year, month, day);
-		String nameDay = NameDays.nameDays(month, day);
+		String nameDay = NameDays.nameOf(month, day);
 
 		views.setTextViewText(R.id.day_cal_date, date);
 		views.setInt(R.id.day_cal_date, "setTextColor", detailsColor);
@@ -143,7 +143,7 @@ public class DayCalWidgetProvider extends BroadcastReceiver
 	static void pushUpdate(Context context, int widgetId,
 	                              CalendarSettings settings)
 	{
-		CalendarRenderer.saveSettings(context, widgetId, settings);
+		CalendarRenderer.saveWidgetSettings(context, widgetId, settings);
 
 		RemoteViews views = buildViews(context, widgetId, settings);
 		AppWidgetManager manager = AppWidgetManager.getInstance(context);

@@ -25,6 +25,6 @@ public final class TextViewClickListener implements View.OnClickListener {
   @Override
   public final void onClick(View v) {
     // The clicked view is passed along with the stored values, unchanged.
-    CalendarStyleEditor.previousDateFormat(handler, textView, firstValue, secondValue, thirdValue, v);
+    CalendarStyleEditor.onDateFormatPrevious(handler, textView, firstValue, secondValue, thirdValue, v);
   }
 }

@@ -117,9 +117,9 @@ public class ToastAsActivity extends AppCompatActivity
 
 		final int widgetId = it.getIntExtra("widget_id",
 		                                     AppWidgetManager.INVALID_APPWIDGET_ID);
-		CalendarSettings settings = CalendarRenderer.loadSettings(this, widgetId);
+		CalendarSettings settings = CalendarRenderer.loadWidgetSettings(this, widgetId);
 
-		if (settings.customColors) {
+		if (settings.customSchemeShown) {
 			root.setBackgroundResource(0);
 
 			float r;
@@ -131,14 +131,14 @@ public class ToastAsActivity extends AppCompatActivity
 			else
 				r = 8.0f * getResources().getDisplayMetrics().density;
 
-			Drawable transparentRounded = CalendarRenderer.createBackgroundDrawable(
-					settings.backgroundColor, settings.backgroundOpacity,
-					settings.borderColor, settings.borderWidth, r);
+			Drawable transparentRounded = CalendarRenderer.createGradientDrawable(
+					settings.gradientColor1, settings.gradientColor2,
+					settings.direction, settings.alpha, r);
 			background.setImageDrawable(transparentRounded);
 		}
 		else {
 			background.setImageDrawable(null);
-			root.setBackgroundResource(CalendarRenderer.backgroundResources[settings.theme]);
+			root.setBackgroundResource(CalendarRenderer.roundedRectDrawables[settings.colorScheme]);
 		}
 	}
 

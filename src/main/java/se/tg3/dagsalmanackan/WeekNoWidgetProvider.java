@@ -33,7 +33,7 @@ public class WeekNoWidgetProvider extends BroadcastReceiver
 	private void deleteWidgets(Context context, int[] widgetIds)
 	{
 		for (int widgetId : widgetIds)
-			CalendarRenderer.deleteSettings(context, widgetId);
+			CalendarRenderer.deleteWidgetPreferences(context, widgetId);
 	}
 
 	private void onWidgetEnabled(Context context)
@@ -46,7 +46,7 @@ public class WeekNoWidgetProvider extends BroadcastReceiver
 		// Rescheduling only follows an actual draw; an empty array changes nothing.
 		boolean updated = false;
 		for (int widgetId : widgetIds) {
-			CalendarSettings settings = CalendarRenderer.loadSettings(context, widgetId);
+			CalendarSettings settings = CalendarRenderer.loadWidgetSettings(context, widgetId);
 			RemoteViews views = buildViews(context, widgetId, settings);
 			manager.updateAppWidget(widgetId, views);
 			updated = true;
@@ -63,23 +63,23 @@ public class WeekNoWidgetProvider extends BroadcastReceiver
 		                                    R.layout.week_no_layout);
 
 		int textColor;
-		if (settings.customColors) {
+		if (settings.customSchemeShown) {
 			// Each branch undoes what the other sets, so a mode switch leaves only one background.
 			views.setInt(R.id.week_no_layout_root, "setBackgroundResource", 0);
 			// Alpha forced to full: 0x336699 becomes 0xff336699.
-			textColor = 0xff000000 | settings.weekNoColor;
+			textColor = 0xff000000 | settings.weekNumberColor;
 
-			Bitmap bitmap = CalendarRenderer.createBackgroundBitmap(
-					settings.backgroundColor, settings.backgroundOpacity,
-					settings.borderColor, settings.borderWidth);
+			Bitmap bitmap = CalendarRenderer.createGradientBitmap(
+					settings.gradientColor1, settings.gradientColor2,
+					settings.direction, settings.alpha);
 			views.setImageViewBitmap(R.id.week_no_background, bitmap);
 		}
 		else {
 			views.setImageViewBitmap(R.id.week_no_background, null);
-			// settings.theme must be a valid index into the theme arrays.
-			textColor = 0xff000000 | CalendarRenderer.textColors[settings.theme];
+			// settings.colorScheme must be a valid index into the theme arrays.
+			textColor = 0xff000000 | CalendarRenderer.colorsPrimary[settings.colorScheme];
 			views.setInt(R.id.week_no_layout_root, "setBackgroundResource",
-					CalendarRenderer.backgroundResources[settings.theme]);
+					CalendarRenderer.roundedRectDrawables[settings.colorScheme]);
 		}
 
 		Calendar now = Calendar.getInstance();
@@ -112,7 +112,7 @@ public class WeekNoWidgetProvider extends BroadcastReceiver
 	                              CalendarSettings settings)
 	{
 		// Saved first so midnight redraws, which reload settings, match this one.
-		CalendarRenderer.saveSettings(context, widgetId, settings);
+		CalendarRenderer.saveWidgetSettings(context, widgetId, settings);
 
 		RemoteViews views = buildViews(context, widgetId, settings);
 		AppWidgetManager manager = AppWidgetManager.getInstance(context);

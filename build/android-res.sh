@@ -5,6 +5,8 @@
 # target/resources.ap_, and tells Robolectric where the manifest and resources are.
 set -euo pipefail
 t=target
+# The copies are this build's own: none stays for the next one.
+trap 'rm -rf $t/aar/main $t/aar/test' EXIT
 rm -rf $t/aar/unpacked $t/classes $t/test-classes $t/generated-sources/r
 mkdir -p $t/aar/unpacked $t/classes $t/test-classes/com/android/tools $t/generated-sources/r
 res=() pkgs=()
@@ -17,6 +19,9 @@ for kind in main test; do
     unzip -qo "$aar" -d "$d"
     [ ! -f "$d/classes.jar" ] || unzip -qo "$d/classes.jar" -d $out
     if [ $kind = main ]; then
+      # aapt refuses a format on a framework attribute (constraintlayout 2's android:alpha, ...).
+      [ ! -f "$d/res/values/values.xml" ] ||
+        sed -i -E 's/<attr format="[^"]*" name="android:/<attr name="android:/g' "$d/res/values/values.xml"
       [ ! -d "$d/res" ] || res+=(-S "$d/res")
       pkgs+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -n 1)")
     fi

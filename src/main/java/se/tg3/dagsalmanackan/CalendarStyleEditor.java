@@ -383,8 +383,7 @@ class CalendarStyleEditor {
         TextView textOption = optionView.findViewById(R.id.today_option_text);
         ImageView textImage = optionView.findViewById(R.id.today_option_text_image);
         textImage.setBackgroundColor(settings.todayColor | 0xFF000000);
-        View.OnClickListener textColorListener = view1 -> dismissDialog(optionDialog, view1);
-        new ColorPickerDialog(
+        View.OnClickListener textColorListener = view1 -> new ColorPickerDialog(
                 activity, activity.getString(R.string.text_color_today),
                 settings.todayColor | 0xFF000000,
                 color -> setTodayColor(optionDialog, color));

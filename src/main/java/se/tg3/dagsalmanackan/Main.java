@@ -15,6 +15,8 @@ import androidx.appcompat.app.AppCompatActivity;
  */
 public class Main extends AppCompatActivity
 {
+	private AlertDialog newsDialog;
+
 	private void onDontShowClicked(SharedPreferences preferences,
 	                               DialogInterface di, int which)
 	{
@@ -41,7 +43,7 @@ public class Main extends AppCompatActivity
 		if (savedVersion.equals("3.0"))
 			return;
 
-		AlertDialog dialog = new AlertDialog.Builder(this)
+		newsDialog = new AlertDialog.Builder(this)
 
 				.setIcon(R.drawable.info)
 
@@ -56,7 +58,7 @@ public class Main extends AppCompatActivity
 
 				.create();
 
-		dialog.show();
+		newsDialog.show();
 	}
 
 	@Override
@@ -74,6 +76,9 @@ public class Main extends AppCompatActivity
 	public void onPause()
 	{
 		super.onPause();
+
+		if (newsDialog != null)
+			newsDialog.dismiss();
 
 		// Finishing on pause means every launch starts fresh and checks the dialog again.
 		finish();

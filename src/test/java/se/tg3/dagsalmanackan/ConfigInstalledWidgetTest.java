@@ -159,6 +159,23 @@ public class ConfigInstalledWidgetTest {
     }
 
     @Test
+    public void todayTextOptionOpensItsPickerOnlyWhenTapped() {
+        Activity editor = openEditor(false, 3);
+        new CalendarStyleEditor(editor, CalendarRenderer.loadWidgetSettings(editor, 3),
+                CalendarRenderer.flagsAll, () -> { }).bindViews();
+        click(editor, R.id.custom_color_scheme_title, 1);
+        int shown = ShadowDialog.getShownDialogs().size();
+        click(editor, R.id.custom_color_preview_today, 1);
+        Dialog options = ShadowDialog.getLatestDialog();
+        assertEquals(shown + 1, ShadowDialog.getShownDialogs().size());
+
+        options.findViewById(R.id.today_option_text).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.colorpicker_preset_color_6).performClick();
+        assertEquals(0xffff0000, ((TextView) editor.findViewById(R.id.custom_color_preview_today)).getCurrentTextColor());
+        assertFalse(options.isShowing());
+    }
+
+    @Test
     public void opacityBarDrawsItsValueInTheTextStyle() {
         LabeledSeekBar bar = openEditor(false, 3).findViewById(R.id.custom_color_alpha);
         bar.setProgress(40);

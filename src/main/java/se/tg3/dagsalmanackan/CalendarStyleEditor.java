@@ -411,10 +411,6 @@ class CalendarStyleEditor {
                 this::setTodayBackgroundColor);
     }
 
-    private static void dismissDialog(AlertDialog optionDialog, View view) {
-        optionDialog.dismiss();
-    }
-
     /**
      * The option dialog is closed once a text color is chosen. Only the RGB part is kept.
      */

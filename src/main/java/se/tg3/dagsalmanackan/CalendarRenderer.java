@@ -1,5 +1,6 @@
 package se.tg3.dagsalmanackan;
 
+import android.app.PendingIntent;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
@@ -15,7 +16,7 @@ import java.util.Locale;
 class CalendarRenderer {
 
     // FLAG_UPDATE_CURRENT, plus FLAG_IMMUTABLE on API 23+
-    static final int pendingIntentFlags = 134217728 | (Build.VERSION.SDK_INT >= 23 ? 67108864 : 0);
+    static final int pendingIntentFlags = PendingIntent.FLAG_UPDATE_CURRENT | (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE : 0);
 
     /**
      * These parallel arrays are all indexed by colorIndex. Each holds 32 entries, and they must
@@ -24,11 +25,11 @@ class CalendarRenderer {
      */
     static final int[] colorSchemeButtonIds = {R.id.button_color_scheme_bw, R.id.button_color_scheme_silver, R.id.button_color_scheme_gray, R.id.button_color_scheme_bw_inv, R.id.button_color_scheme_red, R.id.button_color_scheme_green, R.id.button_color_scheme_blue, R.id.button_color_scheme_yellow, R.id.button_color_scheme_000, R.id.button_color_scheme_015, R.id.button_color_scheme_030, R.id.button_color_scheme_045, R.id.button_color_scheme_060, R.id.button_color_scheme_075, R.id.button_color_scheme_090, R.id.button_color_scheme_105, R.id.button_color_scheme_120, R.id.button_color_scheme_135, R.id.button_color_scheme_150, R.id.button_color_scheme_165, R.id.button_color_scheme_180, R.id.button_color_scheme_195, R.id.button_color_scheme_210, R.id.button_color_scheme_225, R.id.button_color_scheme_240, R.id.button_color_scheme_255, R.id.button_color_scheme_270, R.id.button_color_scheme_285, R.id.button_color_scheme_300, R.id.button_color_scheme_315, R.id.button_color_scheme_330, R.id.button_color_scheme_345};
     static final int[] roundedRectDrawables = {R.drawable.rounded_rect_bw, R.drawable.rounded_rect_silver, R.drawable.rounded_rect_gray, R.drawable.rounded_rect_bw_inv, R.drawable.rounded_rect_red, R.drawable.rounded_rect_green, R.drawable.rounded_rect_blue, R.drawable.rounded_rect_yellow, R.drawable.rounded_rect_000, R.drawable.rounded_rect_015, R.drawable.rounded_rect_030, R.drawable.rounded_rect_045, R.drawable.rounded_rect_060, R.drawable.rounded_rect_075, R.drawable.rounded_rect_090, R.drawable.rounded_rect_105, R.drawable.rounded_rect_120, R.drawable.rounded_rect_135, R.drawable.rounded_rect_150, R.drawable.rounded_rect_165, R.drawable.rounded_rect_180, R.drawable.rounded_rect_195, R.drawable.rounded_rect_210, R.drawable.rounded_rect_225, R.drawable.rounded_rect_240, R.drawable.rounded_rect_255, R.drawable.rounded_rect_270, R.drawable.rounded_rect_285, R.drawable.rounded_rect_300, R.drawable.rounded_rect_315, R.drawable.rounded_rect_330, R.drawable.rounded_rect_345};
-    static final int[] colorsPrimary = {0, 0, 16777215, 16777215, 16777215, 16777215, 16777215, 0, 16777215, 16777215, 16777215, 16777215, 16777215, 16777215, 16777215, 16777215, 16777215, 16777215, 16777215, 16777215, 16777215, 16777215, 16777215, 16777215, 16777215, 16777215, 16777215, 16777215, 16777215, 16777215, 16777215, 16777215};
-    static final int[] colorsSecondary = {16711680, 16711680, 16711680, 16711680, 0, 16711680, 16711680, 16711680, 16711680, 16711680, 16711680, 16711680, 16711680, 16711680, 16711680, 16711680, 16711680, 16711680, 16711680, 16711680, 16711680, 16711680, 16711680, 16711680, 16711680, 16711680, 16711680, 16711680, 16711680, 16711680, 16711680, 16711680};
-    static final int[] textColorsA = {16777215, 16777215, 0, 0, 0, 0, 0, 9127187, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
-    static final int[] grayTints = {0, 0, 16777215, 16777215, 13421772, 13421772, 13421772, 13421772, 13421772, 13421772, 13421772, 13421772, 13421772, 13421772, 13421772, 13421772, 13421772, 13421772, 13421772, 13421772, 13421772, 13421772, 13421772, 13421772, 13421772, 13421772, 13421772, 13421772, 13421772, 13421772, 13421772, 13421772};
-    static final int[] textColorsB = {0, 0, 16777215, 16777215, 0, 0, 0, 9127187, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
+    static final int[] colorsPrimary = {0, 0, 0xFFFFFF, 0xFFFFFF, 0xFFFFFF, 0xFFFFFF, 0xFFFFFF, 0, 0xFFFFFF, 0xFFFFFF, 0xFFFFFF, 0xFFFFFF, 0xFFFFFF, 0xFFFFFF, 0xFFFFFF, 0xFFFFFF, 0xFFFFFF, 0xFFFFFF, 0xFFFFFF, 0xFFFFFF, 0xFFFFFF, 0xFFFFFF, 0xFFFFFF, 0xFFFFFF, 0xFFFFFF, 0xFFFFFF, 0xFFFFFF, 0xFFFFFF, 0xFFFFFF, 0xFFFFFF, 0xFFFFFF, 0xFFFFFF};
+    static final int[] colorsSecondary = {0xFF0000, 0xFF0000, 0xFF0000, 0xFF0000, 0, 0xFF0000, 0xFF0000, 0xFF0000, 0xFF0000, 0xFF0000, 0xFF0000, 0xFF0000, 0xFF0000, 0xFF0000, 0xFF0000, 0xFF0000, 0xFF0000, 0xFF0000, 0xFF0000, 0xFF0000, 0xFF0000, 0xFF0000, 0xFF0000, 0xFF0000, 0xFF0000, 0xFF0000, 0xFF0000, 0xFF0000, 0xFF0000, 0xFF0000, 0xFF0000, 0xFF0000};
+    static final int[] textColorsA = {0xFFFFFF, 0xFFFFFF, 0, 0, 0, 0, 0, 0x8B4513, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
+    static final int[] grayTints = {0, 0, 0xFFFFFF, 0xFFFFFF, 0xCCCCCC, 0xCCCCCC, 0xCCCCCC, 0xCCCCCC, 0xCCCCCC, 0xCCCCCC, 0xCCCCCC, 0xCCCCCC, 0xCCCCCC, 0xCCCCCC, 0xCCCCCC, 0xCCCCCC, 0xCCCCCC, 0xCCCCCC, 0xCCCCCC, 0xCCCCCC, 0xCCCCCC, 0xCCCCCC, 0xCCCCCC, 0xCCCCCC, 0xCCCCCC, 0xCCCCCC, 0xCCCCCC, 0xCCCCCC, 0xCCCCCC, 0xCCCCCC, 0xCCCCCC, 0xCCCCCC};
+    static final int[] textColorsB = {0, 0, 0xFFFFFF, 0xFFFFFF, 0, 0, 0, 0x8B4513, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
 
     /**
      * All month tables are indexed by month - 1.
@@ -55,26 +56,25 @@ class CalendarRenderer {
         // DAY_OF_WEEK runs Sunday=1 to Saturday=7. Subtracting one and mapping the resulting 0 to
         // 7 gives Monday=1 to Sunday=7. For example, Sunday gives 1, then 0, then 7, and Monday
         // gives 2, then 1.
-        int dow = calendar.get(7);
-        int dow2 = dow - 1;
-        return dow2 != 0 ? dow2 : 7;
+        int dow = calendar.get(Calendar.DAY_OF_WEEK) - 1;
+        return dow != 0 ? dow : 7;
     }
 
     static void deleteWidgetPreferences(Context context, int id) {
         String sharedPrefsFileName = "widget" + id;
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             context.deleteSharedPreferences(sharedPrefsFileName);
             return;
         }
         // Before API 24 there is no deleteSharedPreferences, so the XML file and its .bak backup
         // are removed by path under the app's data directory.
-        File sharedPrefsFile = new File(String.valueOf(context.getFilesDir().getParent()) + "/shared_prefs/" + sharedPrefsFileName + ".xml");
+        File sharedPrefsFile = new File(context.getFilesDir().getParent() + "/shared_prefs/" + sharedPrefsFileName + ".xml");
         if (sharedPrefsFile.exists()) {
             // The preferences are cleared through an editor before the file is deleted, so a
             // cached instance for this name holds no old values.
-            context.getSharedPreferences(sharedPrefsFileName, 0).edit().clear().apply();
+            context.getSharedPreferences(sharedPrefsFileName, Context.MODE_PRIVATE).edit().clear().apply();
             sharedPrefsFile.delete();
-            File backup = new File(String.valueOf(context.getFilesDir().getParent()) + "/shared_prefs/" + sharedPrefsFileName + ".bak");
+            File backup = new File(context.getFilesDir().getParent() + "/shared_prefs/" + sharedPrefsFileName + ".bak");
             if (backup.exists()) {
                 backup.delete();
             }
@@ -90,31 +90,31 @@ class CalendarRenderer {
     static String formatDate(int dateFormat, int year, int month, int day) {
         switch (dateFormat) {
             case 1:
-                if (year == Calendar.getInstance().get(1)) {
-                    return String.format(Locale.US, "%d %s", new Object[]{day, monthAbbrevLower[month - 1]});
+                if (year == Calendar.getInstance().get(Calendar.YEAR)) {
+                    return String.format(Locale.US, "%d %s", day, monthAbbrevLower[month - 1]);
                 }
-                return String.format(Locale.US, "%d %s %d", new Object[]{day, monthAbbrevLower[month - 1], year});
+                return String.format(Locale.US, "%d %s %d", day, monthAbbrevLower[month - 1], year);
             case 2:
-                return String.format(Locale.US, "%d %s %d", new Object[]{day, monthNamesLower[month - 1], year});
+                return String.format(Locale.US, "%d %s %d", day, monthNamesLower[month - 1], year);
             case 3:
-                if (year == Calendar.getInstance().get(1)) {
-                    return String.format(Locale.US, "%d %s", new Object[]{day, monthNamesLower[month - 1]});
+                if (year == Calendar.getInstance().get(Calendar.YEAR)) {
+                    return String.format(Locale.US, "%d %s", day, monthNamesLower[month - 1]);
                 }
-                return String.format(Locale.US, "%d %s %d", new Object[]{day, monthNamesLower[month - 1], year});
+                return String.format(Locale.US, "%d %s %d", day, monthNamesLower[month - 1], year);
             case 4:
-                return String.format(Locale.US, "%d/%d %d", new Object[]{day, month, year});
+                return String.format(Locale.US, "%d/%d %d", day, month, year);
             case 5:
-                if (year == Calendar.getInstance().get(1)) {
-                    return String.format(Locale.US, "%d/%d", new Object[]{day, month});
+                if (year == Calendar.getInstance().get(Calendar.YEAR)) {
+                    return String.format(Locale.US, "%d/%d", day, month);
                 }
-                return String.format(Locale.US, "%d/%d %d", new Object[]{day, month, year});
+                return String.format(Locale.US, "%d/%d %d", day, month, year);
             case 6:
-                return String.format(Locale.US, "%d-%02d-%02d", new Object[]{year, month, day});
+                return String.format(Locale.US, "%d-%02d-%02d", year, month, day);
             case 7:
                 // This is a two-digit year; for example, year 2005 gives "05".
-                return String.format(Locale.US, "%02d%02d%02d", new Object[]{year - 2000, month, day});
+                return String.format(Locale.US, "%02d%02d%02d", year - 2000, month, day);
             default:
-                return String.format(Locale.US, "%d %s %d", new Object[]{day, monthAbbrevLower[month - 1], year});
+                return String.format(Locale.US, "%d %s %d", day, monthAbbrevLower[month - 1], year);
         }
     }
 
@@ -135,25 +135,25 @@ class CalendarRenderer {
     static String formatMonthYear(int monthFormat, int year, int month) {
         switch (monthFormat) {
             case 2:
-                return String.format(Locale.US, "%s %d", new Object[]{monthNames[month - 1], year});
+                return String.format(Locale.US, "%s %d", monthNames[month - 1], year);
             case 3:
-                if (year == Calendar.getInstance().get(1)) {
-                    return String.format(Locale.US, "%s", new Object[]{monthNames[month - 1]});
+                if (year == Calendar.getInstance().get(Calendar.YEAR)) {
+                    return String.format(Locale.US, "%s", monthNames[month - 1]);
                 }
-                return String.format(Locale.US, "%s %d", new Object[]{monthNames[month - 1], year});
+                return String.format(Locale.US, "%s %d", monthNames[month - 1], year);
             case 4:
             default:
-                return String.format(Locale.US, "%s %d", new Object[]{monthAbbrevCapitalized[month - 1], year});
+                return String.format(Locale.US, "%s %d", monthAbbrevCapitalized[month - 1], year);
             case 5:
             case 1:
-                if (year == Calendar.getInstance().get(1)) {
-                    return String.format(Locale.US, "%s", new Object[]{monthAbbrevCapitalized[month - 1]});
+                if (year == Calendar.getInstance().get(Calendar.YEAR)) {
+                    return String.format(Locale.US, "%s", monthAbbrevCapitalized[month - 1]);
                 }
-                return String.format(Locale.US, "%s %d", new Object[]{monthAbbrevCapitalized[month - 1], year});
+                return String.format(Locale.US, "%s %d", monthAbbrevCapitalized[month - 1], year);
             case 6:
-                return String.format(Locale.US, "%d-%02d", new Object[]{year, month});
+                return String.format(Locale.US, "%d-%02d", year, month);
             case 7:
-                return String.format(Locale.US, "%02d%02d", new Object[]{year - 2000, month});
+                return String.format(Locale.US, "%02d%02d", year - 2000, month);
         }
     }
 
@@ -163,19 +163,19 @@ class CalendarRenderer {
      * same name deleteWidgetPreferences removes.
      */
     static CalendarSettings loadWidgetSettings(Context context, int id) {
-        SharedPreferences sp = context.getSharedPreferences("widget" + id, 0);
+        SharedPreferences sp = context.getSharedPreferences("widget" + id, Context.MODE_PRIVATE);
         CalendarSettings s = new CalendarSettings();
         s.textSize = sp.getInt("key_text_size", 18);
         s.dateFormat = sp.getInt("key_date_format_index", 1);
         s.customSchemeShown = sp.getBoolean("key_is_custom_config", false);
-        s.gradientColor1 = sp.getInt("key_custom_color_1", 8900346);
+        s.gradientColor1 = sp.getInt("key_custom_color_1", 0x87CEFA);
         s.gradientColor2 = sp.getInt("key_custom_color_2", 0);
         s.direction = sp.getInt("key_custom_direction", 1);
         s.alpha = sp.getInt("key_custom_alpha", 204);
         s.weekdayColor = sp.getInt("key_custom_text_color_weekday", 0);
-        s.sundayColor = sp.getInt("key_custom_text_color_sunday", 16711680);
-        s.todayColor = sp.getInt("key_custom_text_color_today", 14540253);
-        s.todayBackgroundColor = sp.getInt("key_custom_background_color_today", 4473924);
+        s.sundayColor = sp.getInt("key_custom_text_color_sunday", 0xFF0000);
+        s.todayColor = sp.getInt("key_custom_text_color_today", 0xDDDDDD);
+        s.todayBackgroundColor = sp.getInt("key_custom_background_color_today", 0x444444);
         s.weekNumberColor = sp.getInt("key_custom_text_color_week_number", 0);
         s.colorScheme = sp.getInt("key_color_index", 23);
         return s;
@@ -190,9 +190,9 @@ class CalendarRenderer {
         // then comes only from alpha (0 to 255), which applies to the whole drawable; for example,
         // the default 204 is about 80% opacity.
         GradientDrawable gradientDrawable = new GradientDrawable(gradientOrientations[direction], new int[]{color1 | 0xff000000, color2 | 0xff000000});
-        gradientDrawable.setGradientType(0);
+        gradientDrawable.setGradientType(GradientDrawable.LINEAR_GRADIENT);
         gradientDrawable.setAlpha(alpha);
-        gradientDrawable.setShape(0);
+        gradientDrawable.setShape(GradientDrawable.RECTANGLE);
         Bitmap b = Bitmap.createBitmap(1000, 1000, Bitmap.Config.ARGB_8888);
         Canvas c = new Canvas(b);
         gradientDrawable.setBounds(0, 0, c.getWidth(), c.getHeight());
@@ -202,17 +202,17 @@ class CalendarRenderer {
 
     static Drawable createGradientDrawable(int color1, int color2, int direction, int alpha, float radius) {
         GradientDrawable gradientDrawable = new GradientDrawable(gradientOrientations[direction], new int[]{color1 | 0xff000000, color2 | 0xff000000});
-        gradientDrawable.setGradientType(0);
+        gradientDrawable.setGradientType(GradientDrawable.LINEAR_GRADIENT);
         gradientDrawable.setAlpha(alpha);
-        gradientDrawable.setShape(0);
+        gradientDrawable.setShape(GradientDrawable.RECTANGLE);
         gradientDrawable.setCornerRadius(radius);
         return gradientDrawable;
     }
 
     static boolean isSameDay(Calendar a, Calendar b) {
-        // Fields 1, 2 and 5 are YEAR, MONTH and DAY_OF_MONTH. Each is read in its own Calendar's
-        // time zone, and the time of day is ignored.
-        return a.get(1) == b.get(1) && a.get(2) == b.get(2) && a.get(5) == b.get(5);
+        // Each field is read in its own Calendar's time zone, and the time of day is ignored.
+        return a.get(Calendar.YEAR) == b.get(Calendar.YEAR) && a.get(Calendar.MONTH) == b.get(Calendar.MONTH)
+                && a.get(Calendar.DAY_OF_MONTH) == b.get(Calendar.DAY_OF_MONTH);
     }
 
     static int nextMonth(int month) {
@@ -249,7 +249,7 @@ class CalendarRenderer {
      * apply() writes asynchronously, but later reads in this process already see the new values.
      */
     static void saveWidgetSettings(Context context, int id, CalendarSettings s) {
-        SharedPreferences sp = context.getSharedPreferences("widget" + id, 0);
+        SharedPreferences sp = context.getSharedPreferences("widget" + id, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
         editor.putInt("key_text_size", s.textSize).putInt("key_date_format_index", s.dateFormat).putBoolean("key_is_custom_config", s.customSchemeShown).putInt("key_custom_color_1", s.gradientColor1).putInt("key_custom_color_2", s.gradientColor2).putInt("key_custom_direction", s.direction).putInt("key_custom_alpha", s.alpha).putInt("key_custom_text_color_weekday", s.weekdayColor).putInt("key_custom_text_color_sunday", s.sundayColor).putInt("key_custom_text_color_today", s.todayColor).putInt("key_custom_background_color_today", s.todayBackgroundColor).putInt("key_custom_text_color_week_number", s.weekNumberColor).putInt("key_color_index", s.colorScheme);
         editor.apply();

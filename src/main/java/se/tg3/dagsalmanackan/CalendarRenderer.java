@@ -48,9 +48,9 @@ class CalendarRenderer {
      * so its default of 1 gives BL_TR.
      */
     static final GradientDrawable.Orientation[] gradientOrientations = new GradientDrawable.Orientation[]{GradientDrawable.Orientation.BOTTOM_TOP, GradientDrawable.Orientation.BL_TR, GradientDrawable.Orientation.LEFT_RIGHT, GradientDrawable.Orientation.TL_BR, GradientDrawable.Orientation.TOP_BOTTOM, GradientDrawable.Orientation.TR_BL, GradientDrawable.Orientation.RIGHT_LEFT, GradientDrawable.Orientation.BR_TL};
-    static final boolean[] flagsOne = {false, false, false, true, false};
-    static final boolean[] flagsTwo = {true, true, true, false, false};
-    static final boolean[] flagsAll = {true, true, true, true, true};
+    static final boolean[] weekNoSections = {false, false, false, true, false};
+    static final boolean[] dayCalSections = {true, true, true, false, false};
+    static final boolean[] allSections = {true, true, true, true, true};
 
     static int getMondayBasedWeekday(Calendar calendar) {
         // DAY_OF_WEEK runs Sunday=1 to Saturday=7. Subtracting one and mapping the resulting 0 to

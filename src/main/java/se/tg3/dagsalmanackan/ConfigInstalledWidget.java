@@ -33,7 +33,7 @@ public class ConfigInstalledWidget extends AppCompatActivity
 		setContentView(R.layout.calendar_style_editor);
 
 		new CalendarStyleEditor(this, settings,
-				weekNo ? CalendarRenderer.flagsOne : CalendarRenderer.flagsTwo,
+				weekNo ? CalendarRenderer.weekNoSections : CalendarRenderer.dayCalSections,
 				() -> onSettingsChanged(widgetId, weekNo, settings)).bindViews();
 	}
 }

@@ -3,28 +3,28 @@ package se.tg3.dagsalmanackan;
 import android.view.View;
 import android.widget.TextView;
 
-// Click listener that forwards a TextView and three values to CalendarStyleEditor
+// Click listener that forwards the date format caption and the sample date to CalendarStyleEditor
 public final class TextViewClickListener implements View.OnClickListener {
-  public final CalendarStyleEditor handler;
+  public final CalendarStyleEditor editor;
   public final TextView textView;
-  public final int firstValue;
-  public final int secondValue;
-  public final int thirdValue;
+  public final int year;
+  public final int month;
+  public final int day;
 
   /**
-   * Stores the editor, the view and three values once, so each click reuses the same arguments.
+   * Stores the editor, the caption and the date once, so each click reuses the same arguments.
    */
-  public TextViewClickListener(CalendarStyleEditor handler, TextView textView, int firstValue, int secondValue, int thirdValue) {
-    this.handler = handler;
+  public TextViewClickListener(CalendarStyleEditor editor, TextView textView, int year, int month, int day) {
+    this.editor = editor;
     this.textView = textView;
-    this.firstValue = firstValue;
-    this.secondValue = secondValue;
-    this.thirdValue = thirdValue;
+    this.year = year;
+    this.month = month;
+    this.day = day;
   }
 
   @Override
   public final void onClick(View v) {
     // The clicked view is passed along with the stored values, unchanged.
-    CalendarStyleEditor.onDateFormatPrevious(handler, textView, firstValue, secondValue, thirdValue, v);
+    CalendarStyleEditor.onDateFormatPrevious(editor, textView, year, month, day, v);
   }
 }

@@ -162,7 +162,7 @@ public class ConfigInstalledWidgetTest {
     public void todayTextOptionOpensItsPickerOnlyWhenTapped() {
         Activity editor = openEditor(false, 3);
         new CalendarStyleEditor(editor, CalendarRenderer.loadWidgetSettings(editor, 3),
-                CalendarRenderer.flagsAll, () -> { }).bindViews();
+                CalendarRenderer.allSections, () -> { }).bindViews();
         click(editor, R.id.custom_color_scheme_title, 1);
         int shown = ShadowDialog.getShownDialogs().size();
         click(editor, R.id.custom_color_preview_today, 1);

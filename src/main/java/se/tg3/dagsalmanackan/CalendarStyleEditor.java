@@ -167,7 +167,7 @@ class CalendarStyleEditor {
         weekdayPreview = activity.findViewById(R.id.custom_color_preview_weekday);
         if (enabledSections[1]) {
             weekdayPreview.setTextColor(settings.weekdayColor | 0xFF000000);
-            weekdayPreview.setOnClickListener(CalendarStyleEditor.this::pickWeekdayColor);
+            weekdayPreview.setOnClickListener(this::pickWeekdayColor);
         } else {
             weekdayPreview.setVisibility(View.GONE);
         }
@@ -175,7 +175,7 @@ class CalendarStyleEditor {
         sundayPreview = activity.findViewById(R.id.custom_color_preview_sunday);
         if (enabledSections[2]) {
             sundayPreview.setTextColor(settings.sundayColor | 0xFF000000);
-            sundayPreview.setOnClickListener(CalendarStyleEditor.this::pickSundayColor);
+            sundayPreview.setOnClickListener(this::pickSundayColor);
         } else {
             sundayPreview.setVisibility(View.GONE);
         }
@@ -183,7 +183,7 @@ class CalendarStyleEditor {
         weekNumberPreview = activity.findViewById(R.id.custom_color_preview_week_number);
         if (enabledSections[3]) {
             weekNumberPreview.setTextColor(settings.weekNumberColor | 0xFF000000);
-            weekNumberPreview.setOnClickListener(CalendarStyleEditor.this::pickWeekNumberColor);
+            weekNumberPreview.setOnClickListener(this::pickWeekNumberColor);
         } else {
             weekNumberPreview.setVisibility(View.GONE);
         }
@@ -192,7 +192,7 @@ class CalendarStyleEditor {
         if (enabledSections[4]) {
             todayPreview.setTextColor(settings.todayColor | 0xFF000000);
             todayPreview.setBackgroundColor(settings.todayBackgroundColor | 0xFF000000);
-            todayPreview.setOnClickListener(CalendarStyleEditor.this::showTodayOptionPicker);
+            todayPreview.setOnClickListener(this::showTodayOptionPicker);
         } else {
             todayPreview.setVisibility(View.GONE);
         }
@@ -224,7 +224,7 @@ class CalendarStyleEditor {
         );
 
         activity.findViewById(R.id.custom_color_apply_button).setOnClickListener(
-                CalendarStyleEditor.this::applyCustomColors
+                this::applyCustomColors
         );
 
         Group colorSchemesGroup = activity.findViewById(R.id.color_schemes_group);

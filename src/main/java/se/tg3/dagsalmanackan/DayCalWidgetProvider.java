@@ -129,8 +129,8 @@ public class DayCalWidgetProvider extends BroadcastReceiver
 		// action keeps each widget's click intent distinct under the shared request code 0.
 		it.setAction("se.tg3.dagsalmanackan.config.day_cal." + widgetId);
 
-		final int flags = CalendarRenderer.pendingIntentFlags;
-		PendingIntent pi = PendingIntent.getActivity(context, 0, it, flags);
+		PendingIntent pi = PendingIntent.getActivity(context, 0, it,
+				CalendarRenderer.pendingIntentFlags);
 		views.setOnClickPendingIntent(R.id.day_cal_date, pi);
 
 		return views;

@@ -2,6 +2,7 @@ package se.tg3.dagsalmanackan;
 
 import android.appwidget.AppWidgetManager;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
@@ -13,7 +14,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.constraintlayout.widget.ConstraintLayout;
 
 /**
  * Toast-like screen with up to three lines. Any tap or 3.5 s closes it.
@@ -71,35 +71,31 @@ public class ToastAsActivity extends AppCompatActivity
 		super.onCreate(savedInstanceState);
 
 		/* Transparent window background. */
-		getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
 		setContentView(R.layout.toast_layout);
 
-		View root = (ConstraintLayout) findViewById(R.id.toast_layout_root);
-		ImageView background = (ImageView) findViewById(
+		View root = findViewById(R.id.toast_layout_root);
+		ImageView background = findViewById(
 				R.id.toast_layout_background);
-		TextView line1 = (TextView) findViewById(R.id.toast_line_1);
-		TextView line2 = (TextView) findViewById(R.id.toast_line_2);
-		TextView line3 = (TextView) findViewById(R.id.toast_line_3);
+		TextView line1 = findViewById(R.id.toast_line_1);
+		TextView line2 = findViewById(R.id.toast_line_2);
+		TextView line3 = findViewById(R.id.toast_line_3);
 
 		Intent it = getIntent();
 
-		String
-		line1Text = it.getStringExtra("toast_1");
+		String line1Text = it.getStringExtra("toast_1");
 		// Missing colors default to 0, which is fully transparent, so callers must send colors
 		// with alpha.
 		int line1Color = it.getIntExtra("toast_color_1", 0);
 
-		String
-		line2Text = it.getStringExtra("toast_2");
+		String line2Text = it.getStringExtra("toast_2");
 		int line2Color = it.getIntExtra("toast_color_2", 0);
 
-		String
-		line3Text = it.getStringExtra("toast_3");
+		String line3Text = it.getStringExtra("toast_3");
 		int line3Color = it.getIntExtra("toast_color_3", 0);
 
-		boolean
-		shownAny = bindLine(line1, line1Text, line1Color);
+		boolean shownAny = bindLine(line1, line1Text, line1Color);
 		// |= always evaluates the call, so every line is shown or hidden even after one is shown;
 		// || would skip the later lines.
 		shownAny |= bindLine(line2, line2Text, line2Color);

@@ -101,8 +101,8 @@ public class WeekNoWidgetProvider extends BroadcastReceiver
 		// otherwise all widgets would share one click intent.
 		it.setAction("se.tg3.dagsalmanackan.config.week_no." + widgetId);
 
-		final int flags = CalendarRenderer.pendingIntentFlags;
-		PendingIntent pi = PendingIntent.getActivity(context, 0, it, flags);
+		PendingIntent pi = PendingIntent.getActivity(context, 0, it,
+				CalendarRenderer.pendingIntentFlags);
 		views.setOnClickPendingIntent(R.id.week_no, pi);
 
 		return views;

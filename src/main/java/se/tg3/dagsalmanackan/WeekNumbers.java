@@ -35,7 +35,7 @@ class WeekNumbers {
   // Days from January 1 to the Monday that starts week 1 (negative when that Monday is in December).
   private static int jan1WeekdayOffset(int year) {
     Calendar y0 = Calendar.getInstance();
-    y0.set(year, 0, 1, 12, 0);
+    y0.set(year, Calendar.JANUARY, 1, 12, 0);
     final int dow = y0.get(Calendar.DAY_OF_WEEK);
     switch (dow) {
     case Calendar.SUNDAY:    return  1;
